@@ -1,0 +1,43 @@
+package com.obrovio.core.plugins;
+
+import com.obrovio.core.plugins.media.MediaHelper;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Adapter that runs PGMediaPlugin.processVideoGalleryResponse on an executor thread with arguments
+ * fixed at construction time.
+ */
+public final class PGMediaVideoGalleryTask implements Runnable {
+    private final PGMediaPlugin plugin;
+    private final MediaHelper.MediaFile file;
+    private final int index;
+    private final float[] floats;
+    private final int count;
+    private final boolean flag;
+    private final List list;
+    private final Exception[] errors;
+    private final ThreadPoolExecutor executor;
+
+    /**
+     * The arrays, list and executor are stored as given, not copied, so the callee reads and
+     * writes the caller's own instances.
+     */
+    public PGMediaVideoGalleryTask(PGMediaPlugin plugin, MediaHelper.MediaFile file, int index, float[] floats, int count, boolean flag, List list, Exception[] errors, ThreadPoolExecutor executor) {
+        this.plugin = plugin;
+        this.file = file;
+        this.index = index;
+        this.floats = floats;
+        this.count = count;
+        this.flag = flag;
+        this.list = list;
+        this.errors = errors;
+        this.executor = executor;
+    }
+
+    @Override
+    public final void run() {
+        plugin.processVideoGalleryResponse(this.file, this.index, this.floats, this.count, this.flag, this.list, this.errors, this.executor);
+    }
+}
