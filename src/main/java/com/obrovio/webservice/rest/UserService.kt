@@ -35,12 +35,28 @@ class UserService(url:String): RestService(url) {
         }
     }
 
+    /**
+     * Signs a user of a client in: a new token, with which the user's old one stops being valid.
+     */
+    @Throws(IOException::class)
+    fun signIn(client: String, user: String): SecurityToken {
+        val service = getService(IUser::class.java) as IUser
+        val response = service.signIn(mapOf("Client" to client, "User" to user)).execute()
+        if (!response.isSuccessful) {
+            throw getException(response)
+        }
+        return response.body()!!
+    }
+
     interface IUser {
         @GET("v1/login/config/user")
         fun getUserConfig(@Header("Authorization") token: String): Call<UserConfigResponse>
 
         @POST("v1/users/password_reset")
         fun resetPassword(@Body request: ResetPasswordRequest): Call<Void>
+
+        @POST("v1/login/signin")
+        fun signIn(@Body request: Map<String, String>): Call<SecurityToken>
     }
 
 }

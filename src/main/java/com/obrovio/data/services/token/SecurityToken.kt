@@ -1,0 +1,5 @@
+package com.obrovio.data.services.token
+
+import com.google.gson.annotations.SerializedName
+
+class SecurityToken(@SerializedName("Token") val token: String)
