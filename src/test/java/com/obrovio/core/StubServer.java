@@ -2,6 +2,7 @@ package com.obrovio.core;
 
 import com.obrovio.core.globals.Global;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -18,7 +19,8 @@ public final class StubServer {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            Process process = new ProcessBuilder("node", "stubs/server.js", String.valueOf(port)).inheritIO().start();
+            Process process = new ProcessBuilder("node", "stubs/server.js", String.valueOf(port))
+                    .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             for (int i = 0; ; i++) {
                 try (Socket socket = new Socket("127.0.0.1", port)) {
