@@ -59,7 +59,7 @@ class MySystemWebViewClient(
 
                 for ((key, value) in responseHeaders) {
                     if (!key.isNullOrEmpty() && !value.isNullOrEmpty()) {
-                        filteredResponseHeaders[key] = value.toString()
+                        filteredResponseHeaders[key] = value.joinToString(", ")
                     }
                 }
 
