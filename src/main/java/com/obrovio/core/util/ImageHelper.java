@@ -40,7 +40,7 @@ public class ImageHelper {
             Log.d("Compressing", "Size: " + size);
 
             //11. This is the file size that we want.
-            long fileSize = 1024 * maxMb;
+            long fileSize = 1024L * 1024 * maxMb;
 
             //12. Check to see if the size is less than the target size.
             if (size > fileSize) {

@@ -86,7 +86,7 @@ public class PermissionHelper {
     public static void requestPermission(CordovaInterface cordova, CordovaPlugin plugin, String permission, int requestCode) {
 
         cordova.requestPermission(plugin, requestCode, permission);
-        PreferencesManager.putBooleanPreference(cordova.getActivity(), permission, true);
+        setPermissionAlreadyAsked(cordova.getActivity(), permission);
     }
 
     public static void requestPermission(CordovaInterface cordova, CordovaPlugin plugin, String permission, int requestCode, AlertDialog rationaleAlertDialog, AlertDialog settingAlertDialog) {
