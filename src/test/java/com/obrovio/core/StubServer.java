@@ -1,5 +1,6 @@
 package com.obrovio.core;
 
+import com.obrovio.core.cordova.SessionTokenInyector;
 import com.obrovio.core.globals.Global;
 
 import java.io.File;
@@ -34,5 +35,12 @@ public final class StubServer {
         }
         Global._ServerUrl = url;
         return url;
+    }
+
+    /** Fills the app's session as its login would. */
+    public static void signIn(String client, String user) throws Exception {
+        SessionTokenInyector.INSTANCE.setClient(client);
+        SessionTokenInyector.INSTANCE.setUser(user);
+        SessionTokenInyector.INSTANCE.renewToken();
     }
 }

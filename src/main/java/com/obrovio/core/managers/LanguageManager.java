@@ -26,9 +26,7 @@ public class LanguageManager {
         }
     }
 
-    /** A key without text gives the key itself. */
     public static String getText(String key) {
-        String text = texts.get(key);
-        return text != null ? text : key;
+        return texts.get(key);
     }
 }

@@ -37,10 +37,7 @@ public class MySystemWebViewClientTest {
         url = StubServer.start();
         webView = (WebView) CordovaViews.appView(Robolectric.buildActivity(MainActivity.class).setup().get()).getView();
         recorder = (PayloadRecorder) shadowOf(webView).getJavascriptInterface("PayloadRecorder");
-        // as the app's login fills the session
-        SessionTokenInyector.INSTANCE.setClient("acme");
-        SessionTokenInyector.INSTANCE.setUser("jdoe");
-        SessionTokenInyector.INSTANCE.renewToken();
+        StubServer.signIn("acme", "jdoe");
     }
 
     @Test

@@ -40,10 +40,7 @@ public class PGSynchroPluginTest {
         url = StubServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         plugin = CordovaViews.appView(activity).getPluginManager().getPlugin("PGSynchro");
-        // as the app's login fills the session
-        SessionTokenInyector.INSTANCE.setClient("acme");
-        SessionTokenInyector.INSTANCE.setUser("jdoe");
-        SessionTokenInyector.INSTANCE.renewToken();
+        StubServer.signIn("acme", "jdoe");
     }
 
     @Test
