@@ -7,16 +7,19 @@ import java.io.File;
  */
 public class Path {
 
-    public static String getTemporaryDir() {
-        File dir = new File(Global._App.getFilesDir(), "temp");
+    /** A folder of the app's storage, created when missing. */
+    private static String getAppDir(String name) {
+        File dir = new File(Global._App.getFilesDir(), name);
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
+    public static String getTemporaryDir() {
+        return getAppDir("temp");
+    }
+
     public static String getMediaDir() {
-        File dir = new File(Global._App.getFilesDir(), "media");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return getAppDir("media");
     }
 
     public static String getChangesDir() {

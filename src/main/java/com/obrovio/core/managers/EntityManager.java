@@ -24,13 +24,20 @@ public class EntityManager {
         Transactional
     }
 
-    public static List<EntityVersion> getEntities(int schemaVersion) {
+    /** The shipped schema, read once. */
+    private static JSONObject schema;
+
+    public static synchronized List<EntityVersion> getEntities(int schemaVersion) {
         List<EntityVersion> entities = new ArrayList<>();
 
-        try (InputStream in = Global._App.getAssets().open("schema.json")) {
-            JSONArray jEntities = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8))
-                    .optJSONArray(String.valueOf(schemaVersion));
+        try {
+            if (schema == null) {
+                try (InputStream in = Global._App.getAssets().open("schema.json")) {
+                    schema = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
+                }
+            }
 
+            JSONArray jEntities = schema.optJSONArray(String.valueOf(schemaVersion));
             for (int i = 0; jEntities != null && i < jEntities.length(); i++) {
                 JSONObject jEntity = jEntities.getJSONObject(i);
                 entities.add(new EntityVersion(jEntity.getString("name"), EntityType.valueOf(jEntity.getString("type"))));
