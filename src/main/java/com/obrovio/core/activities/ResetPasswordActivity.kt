@@ -46,6 +46,12 @@ class ResetPasswordActivity : AppCompatActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        hideSendingProgress()
+
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> this.finish()
@@ -136,7 +142,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             try {
                 ServiceManager.resetPassword(ResetPasswordRequest(client, user, email))
 
-                runOnUiThread { showSuccess() }
+                runOnUiThread { if (!isDestroyed) showSuccess() }
             } catch (e: Exception) {
                 runOnUiThread { Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show() }
             } finally {

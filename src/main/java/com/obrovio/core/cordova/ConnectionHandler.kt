@@ -42,7 +42,10 @@ class ConnectionHandler(
                     bufferedOutputStream.close()
                 }
             }
-        return ByteArrayInputStream(IOUtils.toByteArray(urlConnection!!.inputStream))
+        val connection = urlConnection!!
+        val stream = if (connection.responseCode >= 400) connection.errorStream else connection.inputStream
+
+        return ByteArrayInputStream(if (stream == null) ByteArray(0) else IOUtils.toByteArray(stream))
     }
 
     @Throws(IOException::class)

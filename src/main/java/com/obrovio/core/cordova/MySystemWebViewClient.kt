@@ -31,9 +31,9 @@ class MySystemWebViewClient(
             val headers = request.requestHeaders
             val payload = payloadRecorder.getPayload(request.method, url)
 
-            try {
-                val connectionHandler = ConnectionHandler(tokenInyector)
+            val connectionHandler = ConnectionHandler(tokenInyector)
 
+            try {
                 val inputStream = connectionHandler.getInputStream(url, method, headers, payload)
 
                 val srcinputStream = IOUtils.toString(inputStream, "UTF-8")
@@ -79,6 +79,8 @@ class MySystemWebViewClient(
 
                 return webResourceResponse
             } catch (e: Exception) {
+                connectionHandler.disconnect()
+
                 return defaultResponse
             }
         } else {

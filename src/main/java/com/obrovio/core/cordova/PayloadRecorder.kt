@@ -1,9 +1,10 @@
 package com.obrovio.core.cordova
 
 import android.webkit.JavascriptInterface
+import java.util.concurrent.ConcurrentHashMap
 
 class PayloadRecorder {
-    private val payloadMap: MutableMap<String, String> = mutableMapOf()
+    private val payloadMap: MutableMap<String, String> = ConcurrentHashMap()
 
     @JavascriptInterface
     fun recordPayload(method: String, url: String, payload: String) {

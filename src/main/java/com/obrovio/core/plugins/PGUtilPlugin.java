@@ -1,5 +1,6 @@
 package com.obrovio.core.plugins;
 
+import android.os.Build;
 import android.print.CustomPdfPrint;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -132,12 +133,18 @@ public class PGUtilPlugin extends BasePlugin {
                 public void run() {
                     webView.loadDataWithBaseURL(null, request.getHtml(), "text/HTML", "UTF-8", null);
 
+                    // The view's own client is put back once this page has finished, so that later
+                    // pages neither print nor answer again.
+                    final WebViewClient previousClient = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? webView.getWebViewClient() : new WebViewClient();
+
                     webView.setWebViewClient(new WebViewClient() {
 
                         // Printing starts only when the page has finished loading, so the PDF
                         // contains the rendered content.
                         @Override
                         public void onPageFinished(WebView view, String url) {
+                            view.setWebViewClient(previousClient);
+
                             try {
                                 // The callback receives its answer only when printing finishes,
                                 // and that answer is the absolute path of the PDF.

@@ -3,6 +3,7 @@ package com.obrovio.core.cordova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -50,6 +51,9 @@ public class MySystemWebViewClientTest {
         assertEquals("OK", posted.getReasonPhrase());
         assertEquals("application/json", posted.getResponseHeaders().get("Content-Type"));
         assertEquals("{\"Id\":1,\"Units\":4}", body(intercept("GET", items)));
+        WebResourceResponse missing = intercept("GET", url + "apps/orders/api/v1/items/99");
+        assertEquals(404, missing.getStatusCode());
+        assertTrue(body(missing).contains("Not found"));
 
         assertNull(intercept("GET", url + "www/index.html"));
         assertNull(intercept("GET", "http://localhost:1/apps/orders/api/v1/items/1"));

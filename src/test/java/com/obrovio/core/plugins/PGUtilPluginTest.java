@@ -1,6 +1,7 @@
 package com.obrovio.core.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obrovio.core.MainActivity;
 import com.obrovio.core.PluginCall;
@@ -87,10 +89,12 @@ public class PGUtilPluginTest {
         ViewGroup parent = (ViewGroup) printView.getParent();
         parent.removeView(printView);
         parent.addView(webView);
+        WebViewClient original = new WebViewClient();
+        webView.setWebViewClient(original);
 
         PluginCall call = new PluginCall();
         assertTrue(plugin.execute("ConvertHtmlToPdf", new JSONArray("[{\"html\":\"<h1>Order 7</h1>\"}]"), call));
-        for (int i = 0; i < 100 && shadowOf(webView).getWebViewClient() == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(webView).getWebViewClient() == original; i++) {
             Thread.sleep(50);
             shadowOf(activity.getMainLooper()).idle();
         }
@@ -102,6 +106,7 @@ public class PGUtilPluginTest {
         assertTrue(pdf.getName().endsWith(".pdf"));
         assertTrue(FileUtils.readFileToString(pdf, StandardCharsets.US_ASCII).startsWith("%PDF-"));
         assertEquals(PrintAttributes.MediaSize.ISO_A4, webView.laidOut.getMediaSize());
+        assertSame(original, shadowOf(webView).getWebViewClient());
     }
 
     @Test
