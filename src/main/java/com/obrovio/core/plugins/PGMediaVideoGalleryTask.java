@@ -13,9 +13,9 @@ public final class PGMediaVideoGalleryTask implements Runnable {
     private final PGMediaPlugin plugin;
     private final MediaHelper.MediaFile file;
     private final int index;
-    private final float[] floats;
+    private final float[] progress;
     private final int count;
-    private final boolean flag;
+    private final boolean thumbnail;
     private final List list;
     private final Exception[] errors;
     private final ThreadPoolExecutor executor;
@@ -24,13 +24,13 @@ public final class PGMediaVideoGalleryTask implements Runnable {
      * The arrays, list and executor are stored as given, not copied, so the callee reads and
      * writes the caller's own instances.
      */
-    public PGMediaVideoGalleryTask(PGMediaPlugin plugin, MediaHelper.MediaFile file, int index, float[] floats, int count, boolean flag, List list, Exception[] errors, ThreadPoolExecutor executor) {
+    public PGMediaVideoGalleryTask(PGMediaPlugin plugin, MediaHelper.MediaFile file, int index, float[] progress, int count, boolean thumbnail, List list, Exception[] errors, ThreadPoolExecutor executor) {
         this.plugin = plugin;
         this.file = file;
         this.index = index;
-        this.floats = floats;
+        this.progress = progress;
         this.count = count;
-        this.flag = flag;
+        this.thumbnail = thumbnail;
         this.list = list;
         this.errors = errors;
         this.executor = executor;
@@ -38,6 +38,6 @@ public final class PGMediaVideoGalleryTask implements Runnable {
 
     @Override
     public final void run() {
-        plugin.processVideoGalleryResponse(this.file, this.index, this.floats, this.count, this.flag, this.list, this.errors, this.executor);
+        plugin.processVideoGalleryResponse(this.file, this.index, this.progress, this.count, this.thumbnail, this.list, this.errors, this.executor);
     }
 }
