@@ -36,20 +36,20 @@ class MySystemWebViewClient(
             try {
                 val inputStream = connectionHandler.getInputStream(url, method, headers, payload)
 
-                val srcinputStream = IOUtils.toString(inputStream, "UTF-8")
+                val responseBody = IOUtils.toString(inputStream, "UTF-8")
 
-                val streamInputStream = try {
-                    val apiResponse = JsonHelper.fromJson(srcinputStream, ApiResponse::class.java) as ApiResponse
+                val responseStream = try {
+                    val apiResponse = JsonHelper.fromJson(responseBody, ApiResponse::class.java) as ApiResponse
 
                     if (apiResponse.eReturn != null && (apiResponse.eReturn.error == ApiResponse.MISSING_TOKEN || apiResponse.eReturn.error == ApiResponse.INVALID_TOKEN)) { // Invalid token
                         tokenInyector.renewToken()
 
                         connectionHandler.getInputStream(url, method, headers, payload)
                     } else {
-                        IOUtils.toInputStream(srcinputStream, "UTF-8")
+                        IOUtils.toInputStream(responseBody, "UTF-8")
                     }
                 } catch (e: Exception) {
-                    IOUtils.toInputStream(srcinputStream, "UTF-8")
+                    IOUtils.toInputStream(responseBody, "UTF-8")
                 }
 
                 val responseCode = connectionHandler.getResponseCode()
@@ -69,7 +69,7 @@ class MySystemWebViewClient(
                     responseCode,
                     responseMessage,
                     filteredResponseHeaders,
-                    streamInputStream
+                    responseStream
                 )
 
                 try {
