@@ -42,7 +42,7 @@ class ClientService(url: String): RestService(url) {
         fun getClientsByCode(@Path("code") code: String): Call<Array<ClientDataResponse>>
 
         @GET("v1/login/config/{client}")
-        fun getConfigByClient(@Path("client") nick: String): Call<ClientConfigResponse>
+        fun getConfigByClient(@Path("client") client: String): Call<ClientConfigResponse>
     }
 
 }
