@@ -39,18 +39,18 @@ public class ImageHelper {
             long size = fileFrom.length();
             Log.d("Compressing", "Size: " + size);
 
-            //11. This is the file size that we want.
+            //This is the file size that we want.
             long fileSize = 1024L * 1024 * maxMb;
 
-            //12. Check to see if the size is less than the target size.
+            //Check to see if the size is less than the target size.
             if (size > fileSize) {
                 // Files already within the limit are left untouched and never decoded.
                 int integerQuality = 100;
 
-                //13. Create a bitmap from the image file.
+                //Create a bitmap from the image file.
 
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                bitmap = bitmap.createBitmap(bitmap);
+                bitmap = Bitmap.createBitmap(bitmap);
 
                 //Here we set some variables. baos is used to see the size of the file.
                 //sizePercent is used to resize the image in case it needs to.
@@ -100,7 +100,7 @@ public class ImageHelper {
                 }
                 Log.d("Compressing", "Quality: " + integerQuality);
 
-                //14. Save the file once it is low enough.
+                //Save the file once it is low enough.
                 if (baos != null) {
                     // The source file is overwritten in place with the last encoded result. The
                     // loop always runs at least once when this block is reached, so baos holds
@@ -176,7 +176,7 @@ public class ImageHelper {
             } else {
                 matrix.setRotate(rotation,bitmap.getWidth()/2f,bitmap.getHeight()/2f);
             }
-            return bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
     }
@@ -367,8 +367,7 @@ public class ImageHelper {
             top = (thumb.getHeight() - newHeight) / 2;
         }
 
-        thumb = Bitmap.createBitmap(thumb, left, top, newWidth, newHeight);
-        return thumb;
+        return Bitmap.createBitmap(thumb, left, top, newWidth, newHeight);
     }
 
     public static class Size {
@@ -399,7 +398,6 @@ public class ImageHelper {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, bmOptions);
-        Size size = new Size(bmOptions.outWidth, bmOptions.outHeight);
-        return size;
+        return new Size(bmOptions.outWidth, bmOptions.outHeight);
     }
 }
