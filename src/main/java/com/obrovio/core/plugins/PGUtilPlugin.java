@@ -125,7 +125,7 @@ public class PGUtilPlugin extends BasePlugin {
             final File file = new File(directory, System.currentTimeMillis() + ".pdf");
             // The HTML is loaded into the activity's own R.id.webview, replacing what it currently
             // shows.
-            final WebView webView = (WebView) this.getActivity().findViewById(R.id.webview);
+            final WebView webView = this.getActivity().findViewById(R.id.webview);
 
             // WebView methods must be called on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -157,9 +157,8 @@ public class PGUtilPlugin extends BasePlugin {
 
                                             callbackContext.success(jsonObject);
                                         } catch (JSONException e) {
-                                            // Error code 1 is used when serializing the response
-                                            // fails.
-                                            sendErrorResponse(callbackContext, 1, e.getMessage());
+                                            // A response that can't be serialized is a generic error.
+                                            sendErrorResponse(callbackContext, CommonError.GenericError.value, e.getMessage());
                                         }
                                     }
                                 });
